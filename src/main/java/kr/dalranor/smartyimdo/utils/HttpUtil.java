@@ -62,7 +62,7 @@ public class HttpUtil
         return sb.toString();
     }
 
-    public static String post(CharSequence url, ArrayList<Pair> params) {
+    public static String post(CharSequence url, ArrayList<? extends Pair> params) {
         return request("POST", url, params);
     }
 
@@ -70,7 +70,7 @@ public class HttpUtil
         return request("GET", url, params);
     }
 
-    private static String request(String method, CharSequence url, ArrayList<Pair> params) {
+    private static String request(String method, CharSequence url, ArrayList<? extends Pair> params) {
         HttpURLConnection connection = null;
         DataOutputStream outputStream = null;
         OutputStream os = null;

@@ -6,7 +6,7 @@ public class StringUtils
         return isNullOrEmpty(new String[] { p });
     }
 
-    public static boolean isNullOrEmpty(String[] params) {
+    public static boolean isNullOrEmpty(String... params) {
 		if (params == null || params.length == 0) {
 			return true;
 		}

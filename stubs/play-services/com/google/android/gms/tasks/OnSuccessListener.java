@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play services, which works only by talking to the Play services app on a
+ * device and cannot run here. It holds just the members that PermCheckActivity calls.
+ */
+package com.google.android.gms.tasks;
+
+public interface OnSuccessListener<TResult> {
+    void onSuccess(TResult result);
+}

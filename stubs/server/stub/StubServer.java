@@ -40,6 +40,8 @@ public class StubServer {
     private volatile String mAndroidVersion;
     /** Each request as "METHOD /path body", in the order received. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    /** The auth key that the portal issued to each user; a gate request with another key is refused. */
+    public final Map<String, String> authKeys = new ConcurrentHashMap<>();
     /** The last battery value reported for each gate. */
     public final Map<String, String> batteries = new ConcurrentHashMap<>();
 
@@ -85,11 +87,15 @@ public class StubServer {
         mServer.stop(0);
     }
 
-    private static String openGate(Map<String, String> f) {
+    private String openGate(Map<String, String> f) {
         for (String key : new String[]{"USER_ID", "BREAKER_ID", "AUTH_KEY"}) {
             if (f.get(key) == null || f.get(key).isEmpty()) {
                 return key + " 값이 없습니다.";
             }
+        }
+        String issued = authKeys.get(f.get("USER_ID"));
+        if (issued != null && !issued.equals(f.get("AUTH_KEY"))) {
+            return "인증키가 올바르지 않습니다.";
         }
         if (!"OPEN".equals(f.get("STATE"))) {
             return "STATE 값이 올바르지 않습니다.";

@@ -492,8 +492,8 @@ public class BeaconService extends Service {
 
     private void playAuthSound(){
         try {
-            //STEP 1. 오디오 플레이어 정지
-            mMediaPlayer.stop();
+            //STEP 1. 오디오 플레이어 초기화 (어느 상태에서든 Idle 상태로 되돌림)
+            mMediaPlayer.reset();
             //STEP 2. 오디오 파일 로드
             AssetFileDescriptor authSnd = getAssets().openFd("audio/AuthSound.m4a");
             //STEP 3. 오디오 플레이어 초기화

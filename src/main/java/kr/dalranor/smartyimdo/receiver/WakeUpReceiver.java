@@ -36,7 +36,7 @@ public class WakeUpReceiver extends WakefulBroadcastReceiver {
 
 	public void cancelAlarm(Context ctx) {
 		Intent i = new Intent(ctx, WakeUpReceiver.class);
-		PendingIntent pi = PendingIntent.getBroadcast(ctx, 0, i, 0);
+		PendingIntent pi = PendingIntent.getBroadcast(ctx, 0, i, PendingIntent.FLAG_IMMUTABLE);
 
 		AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 		am.cancel(pi);

@@ -13,6 +13,10 @@ import android.content.Intent;
 import android.provider.Settings;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -66,11 +70,12 @@ public class PermCheckActivityTest {
         PermCheckActivity activity = launch();
 
         click(dialog(R.string.mg_perms_required), DialogInterface.BUTTON_POSITIVE);
-        int asked = 0;
-        String first = shadowOf(activity).getLastRequestedPermission().requestedPermissions[0];
-        while (Device.answerPermission(activity, true)) asked++;
-        assertEquals(android.Manifest.permission.ACCESS_FINE_LOCATION, first);
-        assertEquals(7, asked);
+        List<String> asked = new ArrayList<>();
+        ShadowActivity.PermissionsRequest request;
+        while ((request = shadowOf(activity).getLastRequestedPermission()) != null && Device.answerPermission(activity, true)) {
+            asked.addAll(Arrays.asList(request.requestedPermissions));
+        }
+        assertEquals(Arrays.asList(PERMISSIONS), asked);
 
         click(dialog(R.string.mg_ignore_battery_opt), DialogInterface.BUTTON_POSITIVE);
         ShadowActivity.IntentForResult battery = shadowOf(activity).peekNextStartedActivityForResult();

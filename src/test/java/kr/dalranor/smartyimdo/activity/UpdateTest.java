@@ -44,6 +44,7 @@ public class UpdateTest {
         // As on a device, the public Downloads folder lies in the external storage.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         WebActivity activity = startWithServerVersion("1.0.8");
+        Device.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.mg_new_ver_exist),
                 ((TextView) dialog.findViewById(R.id.dialog_tv_message)).getText().toString());

@@ -137,7 +137,7 @@ public class BeaconServiceTest {
         waitForRequests(before + 2);
         assertTrue(server.requests.contains("POST /beacon {\"USER_ID\":\"kim\",\"BREAKER_ID\":\"SGate_0101\",\"AUTH_KEY\":\"KEY-1\",\"STATE\":\"OPEN\"}"));
         assertEquals("87", server.batteries.get("SGate_0101"));
-        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
+        Device.idleUntil(() -> players.get(players.size() - 1).getState() == ShadowMediaPlayer.State.STARTED);
         assertEquals(service.getString(R.string.mg_req_open_gate), notificationText(service));
 
         long seen = System.currentTimeMillis();

@@ -4,29 +4,23 @@
  */
 package com.google.android.gms.location;
 
+/** What is asked of location; the stand-in's check only asks whether location is on. */
 public class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
-
-    private long mInterval;
-    private long mFastestInterval;
-    private int mPriority;
 
     public static LocationRequest create() {
         return new LocationRequest();
     }
 
     public LocationRequest setInterval(long millis) {
-        mInterval = millis;
         return this;
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        mFastestInterval = millis;
         return this;
     }
 
     public LocationRequest setPriority(int priority) {
-        mPriority = priority;
         return this;
     }
 }

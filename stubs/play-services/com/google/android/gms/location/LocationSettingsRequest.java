@@ -4,26 +4,15 @@
  */
 package com.google.android.gms.location;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class LocationSettingsRequest {
-    private final List<LocationRequest> mRequests;
-
-    private LocationSettingsRequest(List<LocationRequest> requests) {
-        mRequests = requests;
-    }
 
     public static class Builder {
-        private final List<LocationRequest> mRequests = new ArrayList<>();
-
         public Builder addLocationRequest(LocationRequest request) {
-            mRequests.add(request);
             return this;
         }
 
         public LocationSettingsRequest build() {
-            return new LocationSettingsRequest(new ArrayList<>(mRequests));
+            return new LocationSettingsRequest();
         }
     }
 }

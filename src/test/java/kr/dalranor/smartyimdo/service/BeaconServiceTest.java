@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -32,12 +31,10 @@ import java.util.List;
 
 import kr.dalranor.smartyimdo.Device;
 import kr.dalranor.smartyimdo.R;
-import kr.dalranor.smartyimdo.RealSleepClock;
 import kr.dalranor.smartyimdo.manager.UserManager;
 import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealSleepClock.class)
 public class BeaconServiceTest {
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
     private StubServer server;

@@ -2,18 +2,20 @@ package kr.dalranor.smartyimdo.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.BeaconParser;
 import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.Region;
 import org.junit.Before;
@@ -107,12 +109,15 @@ public class BeaconServiceTest {
         BeaconManager beacons = BeaconManager.getInstanceForApplication(Device.app());
         assertEquals("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24,d:13-13", beacons.getBeaconParsers().get(0).getLayout());
         assertEquals(1, notifiers().size());
-        RangeNotifier first = notifiers().get(0);
+        BeaconParser parser = beacons.getBeaconParsers().get(0);
 
+        command(controller, "beaconScanStart");
+        assertSame(parser, beacons.getBeaconParsers().get(0));
         command(controller, "beaconScanRestart");
+        assertNotSame(parser, beacons.getBeaconParsers().get(0));
         assertEquals(1, beacons.getBeaconParsers().size());
         assertEquals(1, notifiers().size());
-        assertSame(first, notifiers().get(0));
+        assertFalse(shadowOf(service).isForegroundStopped());
     }
 
     @Test

@@ -157,7 +157,7 @@ public class WebActivity extends Activity {
                         @Override
                         public void onReceiveValue(String valueGet) {
                             Logger.dmesg("AudoLogin Bool : " + valueGet);
-                            if(loginInfo.containsKey("loginId") &&
+                            if("true".equals(valueGet) && loginInfo.containsKey("loginId") &&
                                     loginInfo.containsKey("loginPasswd")) {
                                 String ID = (String)loginInfo.get("loginId");
                                 String PW = (String)loginInfo.get("loginPasswd");
@@ -217,6 +217,11 @@ public class WebActivity extends Activity {
             Logger.dmesg("onReceivedError() : " + error.getErrorCode());
 
             error.getErrorCode();
+
+            // 이미지 등 하위 리소스 오류는 페이지를 그대로 둠
+            if (!request.isForMainFrame()) {
+                return;
+            }
 
             mWvMain.loadUrl("about:blank");
 
@@ -300,8 +305,13 @@ public class WebActivity extends Activity {
 
         @Override
         public void onPermissionRequest(PermissionRequest request) {
-            // 요청된 권한을 모두 허용
-            request.grant(request.getResources());
+            // 포털 페이지가 요청한 권한만 허용, 다른 출처는 거부
+            Uri origin = request.getOrigin();
+            if ("https".equals(origin.getScheme()) && "portal.example".equals(origin.getHost())) {
+                request.grant(request.getResources());
+            } else {
+                request.deny();
+            }
         }
 
         @Override
@@ -470,6 +480,9 @@ public class WebActivity extends Activity {
                                 isNeedUpdated = true;
                                 break;
                             }
+                            else if (Integer.parseInt(splitedVerName[index]) < Integer.parseInt(splitedCurrentVersion[index])) {
+                                break;
+                            }
                         }
                         else if (Integer.parseInt(splitedVerName[index]) > 0) {
                             isNeedUpdated = true;
@@ -587,7 +600,7 @@ public class WebActivity extends Activity {
                     }
 
                 } catch (Throwable t) {
-                    // do nothing...
+                    Logger.dmesg(t);
                 }
             }
         };

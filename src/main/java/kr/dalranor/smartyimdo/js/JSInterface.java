@@ -96,6 +96,8 @@ public class JSInterface {
 				// Removal uses the same simple-name key as connect().
 				mWebview.removeJavascriptInterface(this.getClass().getSimpleName());
 
+				mActivity = null;
+				mWebview = null;
 				return true;
 			}
 		} catch (Exception e) {

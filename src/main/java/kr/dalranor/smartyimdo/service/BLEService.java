@@ -111,8 +111,11 @@ public class BLEService extends Service {
 		List<ScanFilter> filters = new ArrayList<>();
 		ScanSettings settings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_POWER).build();
 
-		// Each start replaces the map and callback, so stopScanning can stop only the most recent
-		// scan.
+		// Each start replaces the map and callback, so a running scan is stopped first; otherwise
+		// stopScanning could stop only the most recent scan.
+		if (mScanCallback != null) {
+			stopScanning();
+		}
 		scan_results_ = new HashMap<>();
 
 		mScanCallback = new BLEScanCallback(scan_results_);
@@ -248,7 +251,8 @@ public class BLEService extends Service {
 	}
 
 	/**
-	 * When the user removes the task, schedules a beaconScanStart restart one second later.
+	 * When the user removes the task, schedules a foreground beaconScanStart restart one second
+	 * later.
 	 * Request code 1 keeps this PendingIntent apart from those using 0. ELAPSED_REALTIME does not
 	 * wake the device, so a sleeping device runs it only after it wakes.
 	 */
@@ -260,7 +264,7 @@ public class BLEService extends Service {
 		Intent intent = new Intent(getApplicationContext(), getClass());
 		intent.putExtra("command", "beaconScanStart");
 
-		PendingIntent pi = PendingIntent.getService(getApplicationContext(), 1, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
+		PendingIntent pi = PendingIntent.getForegroundService(getApplicationContext(), 1, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
 		AlarmManager alarmManager = (AlarmManager) getApplicationContext().getSystemService(ALARM_SERVICE);
 		alarmManager.set(
 				AlarmManager.ELAPSED_REALTIME,

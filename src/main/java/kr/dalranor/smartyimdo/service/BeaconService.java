@@ -340,6 +340,10 @@ public class BeaconService extends Service {
 
         mIdeaBeaconManger = new kr.dalranor.smartyimdo.manager.BeaconManager(mCtx);
 
+        // 이전 명령에서 만든 플레이어와 TTS 엔진 해제
+        if (mMediaPlayer != null) mMediaPlayer.release();
+        if (mTTS != null) mTTS.shutdown();
+
         mMediaPlayer = new MediaPlayer();
 
         mTTS =new TextToSpeech(this, new TextToSpeech.OnInitListener() {
@@ -351,7 +355,8 @@ public class BeaconService extends Service {
         });
 
         // Every start command rebuilds the context, handler, managers, media player and TTS before
-        // the command is read. Objects from earlier calls are replaced.
+        // the command is read. Objects from earlier calls are replaced; the old player and TTS
+        // engine are released first.
         String command = intent.getStringExtra("command");
         Logger.dmesg("Beacon service command : " + command);
 
@@ -456,7 +461,7 @@ public class BeaconService extends Service {
     private void stopForeground(boolean stopSelf, boolean exit){
         Logger.dmesg("!!!!!!!=========== STOP FOREGROUND ============!!!!!!!");
         try {
-            stopForeground(CODE_FOREGROUND);
+            stopForeground(STOP_FOREGROUND_REMOVE);
         }catch (Throwable ignore){}
         try {
             stopForeground(true);
@@ -475,14 +480,16 @@ public class BeaconService extends Service {
     }
 
     /**
-     * Starts a new thread only when the given reference is null. Returns true when a thread was
-     * started.
+     * Starts a new thread only when the given reference is null, and stores it in the matching
+     * field before it runs. Returns true when a thread was started.
      */
     private synchronized boolean startThread(Thread thread, Runnable runnable){
         //STEP 1. 동일 쓰레드가 생성되어있지 않으면 생성하고 시작한다.
         if(thread == null && runnable != null) {
             //STEP 2. 쓰레드 생성
             Thread newThread = new Thread(runnable);
+            if (runnable == mOpenGateRunnable) mOpenGateThread = newThread;
+            if (runnable == mScanNotiRunnable) mScanNotiThread = newThread;
             //STEP 3. 쓰레드 시작
             newThread.start();
             return true;
@@ -498,6 +505,7 @@ public class BeaconService extends Service {
             AssetFileDescriptor authSnd = getAssets().openFd("audio/AuthSound.m4a");
             //STEP 3. 오디오 플레이어 초기화
             mMediaPlayer.setDataSource(authSnd.getFileDescriptor(), authSnd.getStartOffset(), authSnd.getLength());
+            authSnd.close();
             //STEP 4. 플레이어 준비
             mMediaPlayer.prepare();
             //STEP 5. 인증성공 테마 음성 재생
@@ -521,6 +529,7 @@ public class BeaconService extends Service {
             AssetFileDescriptor authSnd = getAssets().openFd("audio/car_undetected.mp3");
             //STEP 4. 오디오 플레이어 초기화
             player.setDataSource(authSnd.getFileDescriptor(), authSnd.getStartOffset(), authSnd.getLength());
+            authSnd.close();
             //STEP 5. 플레이어 준비
             player.prepare();
             //STEP 6. 차량 미확인 테마 음성 재생
@@ -588,6 +597,12 @@ public class BeaconService extends Service {
         super.onDestroy();
 
         mIsScanning = false;
+
+        // 블루투스 리시버, 스캐너 바인딩, TTS, 플레이어 해제
+        try { unregisterReceiver(mBluetoothReceiver); } catch (Throwable ignore) {}
+        stopScanning();
+        if (mTTS != null) mTTS.shutdown();
+        if (mMediaPlayer != null) mMediaPlayer.release();
     }
 
     /**

@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -112,7 +113,7 @@ public class HttpUtil
                 Logger.dmesg("Params : " + jsonParam);
                 os = connection.getOutputStream();
                 outputStream = new DataOutputStream(os);
-                outputStream.writeBytes(jsonParam.toString());
+                outputStream.write(jsonParam.toString().getBytes(StandardCharsets.UTF_8));
                 outputStream.flush();
             }
 

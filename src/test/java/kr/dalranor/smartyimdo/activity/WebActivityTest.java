@@ -27,6 +27,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import kr.dalranor.smartyimdo.Device;
@@ -103,7 +105,10 @@ public class WebActivityTest {
 
         users.clearLoginInfo();
         link(PORTAL + "home.do");
-        pageAnswers(3, "\"kim\"", "\"\"", "false");
+        pageAnswers(3, "\"kim\"", "\"\"", "true");
+        assertNull(users.getID());
+        link(PORTAL + "home.do");
+        pageAnswers(6, "\"kim\"", "\"secret\"", "false");
         assertNull(users.getID());
     }
 
@@ -146,19 +151,26 @@ public class WebActivityTest {
         click(ShadowDialog.getLatestDialog(), R.id.dialog_bt_no);
         assertFalse(no.getResult());
 
-        String[] granted = new String[1];
-        shadowOf(web).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
-            public Uri getOrigin() { return Uri.parse(PORTAL); }
-            public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE}; }
-            public void grant(String[] resources) { granted[0] = resources[0]; }
-            public void deny() {}
-        });
-        assertEquals(PermissionRequest.RESOURCE_VIDEO_CAPTURE, granted[0]);
+        List<String> answers = new ArrayList<>();
+        for (String origin : new String[]{"https://other.example/", "http://portal.example/", PORTAL}) {
+            shadowOf(web).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+                public Uri getOrigin() { return Uri.parse(origin); }
+                public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE}; }
+                public void grant(String[] resources) { answers.add(resources[0]); }
+                public void deny() { answers.add("denied"); }
+            });
+        }
+        assertEquals(List.of("denied", "denied", PermissionRequest.RESOURCE_VIDEO_CAPTURE), answers);
 
-        shadowOf(web).getWebViewClient().onReceivedError(web, request(PORTAL + "login.do"), new WebResourceError() {
+        WebResourceError noHost = new WebResourceError() {
             public int getErrorCode() { return android.webkit.WebViewClient.ERROR_HOST_LOOKUP; }
             public CharSequence getDescription() { return "no host"; }
-        });
+        };
+        Dialog confirmDialog = ShadowDialog.getLatestDialog();
+        shadowOf(web).getWebViewClient().onReceivedError(web, request(PORTAL + "logo.png", false), noHost);
+        assertEquals(PORTAL + "login.do", shadowOf(web).getLastLoadedUrl());
+        assertTrue(confirmDialog == ShadowDialog.getLatestDialog());
+        shadowOf(web).getWebViewClient().onReceivedError(web, request(PORTAL + "login.do"), noHost);
         assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
         dialog = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.mg_network_error), message(dialog));
@@ -197,9 +209,13 @@ public class WebActivityTest {
     }
 
     private static WebResourceRequest request(String url) {
+        return request(url, true);
+    }
+
+    private static WebResourceRequest request(String url, boolean mainFrame) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
+            public boolean isForMainFrame() { return mainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return true; }
             public String getMethod() { return "GET"; }

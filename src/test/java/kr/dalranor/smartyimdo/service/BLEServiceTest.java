@@ -51,6 +51,8 @@ public class BLEServiceTest {
         assertEquals(ScanSettings.SCAN_MODE_LOW_POWER, scanner.getActiveScans().get(0).scanSettings().getScanMode());
         assertTrue(scanner.getActiveScans().get(0).scanFilters().isEmpty());
 
+        command(service, "beaconScanStart");
+        assertEquals(1, scanner.getActiveScans().size());
         command(service, "beaconScanStop");
         assertTrue(scanner.getActiveScans().isEmpty());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
@@ -72,6 +74,7 @@ public class BLEServiceTest {
                 shadowOf((AlarmManager) Device.app().getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertEquals(AlarmManager.ELAPSED_REALTIME, alarm.getType());
         assertEquals(now + 1000, alarm.getTriggerAtMs());
+        assertTrue(shadowOf(alarm.operation).isForegroundServiceIntent());
         Intent restart = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(BLEService.class.getName(), restart.getComponent().getClassName());
         assertEquals("beaconScanStart", restart.getStringExtra("command"));

@@ -28,7 +28,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import kr.dalranor.smartyimdo.Device;
@@ -51,6 +53,18 @@ public class BeaconServiceTest {
             players.add(shadow);
         });
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
+        // A device gives each service a fresh process; this JVM keeps the static thread fields
+        // that an earlier test's service set.
+        for (String name : new String[]{"mOpenGateThread", "mScanNotiThread"}) {
+            Field field = BeaconService.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    private static long serviceThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> Arrays.stream(t.getStackTrace())
+                .anyMatch(f -> f.getClassName().startsWith(BeaconService.class.getName() + "$"))).count();
     }
 
     private static ServiceController<BeaconService> command(ServiceController<BeaconService> service, String command) {
@@ -74,7 +88,11 @@ public class BeaconServiceTest {
     }
 
     private static void login(String authKey) {
-        new UserManager(Device.app()).saveLoginInfo("kim", "secret");
+        login("kim", authKey);
+    }
+
+    private static void login(String id, String authKey) {
+        new UserManager(Device.app()).saveLoginInfo(id, "secret");
         new UserManager(Device.app()).updateAuthKey(authKey);
     }
 
@@ -100,7 +118,8 @@ public class BeaconServiceTest {
     }
 
     @Test
-    public void startScansWithTheIBeaconLayoutAndRestartRebinds() {
+    public void startScansWithTheIBeaconLayoutAndRestartRebinds() throws Exception {
+        long threads = serviceThreads();
         ServiceController<BeaconService> controller = command(null, "beaconScanStart");
         BeaconService service = controller.get();
         assertFalse(shadowOf(service).isForegroundStopped());
@@ -118,6 +137,9 @@ public class BeaconServiceTest {
         assertEquals(1, beacons.getBeaconParsers().size());
         assertEquals(1, notifiers().size());
         assertFalse(shadowOf(service).isForegroundStopped());
+        command(controller, "beaconScanRestart");
+        Thread.sleep(300);
+        assertEquals(threads + 1, serviceThreads());
     }
 
     @Test
@@ -156,7 +178,7 @@ public class BeaconServiceTest {
         command(null, "beaconScanStart");
         int before = server.requests.size();
         range(gate("SGate_Test7", 50));
-        range(gate("SGate_Test7", 51));
+        range(gate("SGate_Test7", 50));
         waitFor(before, "/beacon {\"USER_ID\":\"kim\",\"BREAKER_ID\":\"SGate_24062401\"", 1);
         Thread.sleep(1100);
         range(gate("SGate_", 60));
@@ -183,8 +205,8 @@ public class BeaconServiceTest {
 
     @Test
     public void anyOtherAnswerIsSpokenAndShown() throws Exception {
-        login("OLD-KEY");
-        server.authKeys.put("kim", "KEY-1");
+        login("김민수", "OLD-KEY");
+        server.authKeys.put("김민수", "KEY-1");
         BeaconService service = command(null, "beaconScanStart").get();
         int before = server.requests.size();
         range(gate("SGate_0101", 87));

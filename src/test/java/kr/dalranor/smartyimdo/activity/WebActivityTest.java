@@ -3,6 +3,7 @@ package kr.dalranor.smartyimdo.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,7 +170,7 @@ public class WebActivityTest {
         Dialog confirmDialog = ShadowDialog.getLatestDialog();
         shadowOf(web).getWebViewClient().onReceivedError(web, request(PORTAL + "logo.png", false), noHost);
         assertEquals(PORTAL + "login.do", shadowOf(web).getLastLoadedUrl());
-        assertTrue(confirmDialog == ShadowDialog.getLatestDialog());
+        assertSame(confirmDialog, ShadowDialog.getLatestDialog());
         shadowOf(web).getWebViewClient().onReceivedError(web, request(PORTAL + "login.do"), noHost);
         assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
         dialog = ShadowDialog.getLatestDialog();

@@ -2,6 +2,7 @@ package kr.dalranor.smartyimdo.manager;
 
 import android.content.Context;
 
+import kr.dalranor.smartyimdo.Constants;
 import kr.dalranor.smartyimdo.utils.Crypto;
 
 public class BeaconManager extends Manager {
@@ -20,13 +21,13 @@ public class BeaconManager extends Manager {
 	 * Returns 0 until a time has been stored.
 	 */
 	public long getBatteryLastUpdate() {
-		return mPref.getLong("beaconBatteryLastUpdate", 0L);
+		return mPref.getLong(Constants.KEY_BEACON_INFO_LAST_UPDATE, 0L);
 	}
 
 	/**
 	 * Writes synchronously with commit and returns whether the value reached storage.
 	 */
 	public boolean setBatteryLastUpdate(long millis) {
-		return mPref.edit().putLong("beaconBatteryLastUpdate", millis).commit();
+		return mPref.edit().putLong(Constants.KEY_BEACON_INFO_LAST_UPDATE, millis).commit();
 	}
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import kr.dalranor.smartyimdo.Constants;
+
 /**
  * Base for preference-backed managers; the one-argument constructor uses the app's default
  * preferences file.
@@ -28,7 +30,7 @@ class Manager {
 		if (value == null)
 			return false;
 
-		int count = 1;
+		int count = Constants.MAX_RETRY_WRITE_PREF;
 		SharedPreferences.Editor pEdit = mPref.edit();
 
 		if (value instanceof Boolean)           pEdit.putBoolean(name, (Boolean)value);
@@ -38,7 +40,7 @@ class Manager {
 		else if (value instanceof String)       pEdit.putString(name, (String)value);
 		else return false;
 
-		// With count at 1, commit is tried once.
+		// With MAX_RETRY_WRITE_PREF at 1, commit is tried once.
 		for (int loop = 0; loop < count; loop++) {
 			if (pEdit.commit()) {
 				return true;

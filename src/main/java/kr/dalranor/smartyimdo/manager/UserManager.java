@@ -3,6 +3,7 @@ package kr.dalranor.smartyimdo.manager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import kr.dalranor.smartyimdo.Constants;
 import kr.dalranor.smartyimdo.utils.Crypto;
 import kr.dalranor.smartyimdo.utils.Logger;
 import kr.dalranor.smartyimdo.utils.StringUtils;
@@ -34,12 +35,12 @@ public class UserManager extends Manager {
 
 		// && skips the password write when the id write fails, but an id written first stays
 		// stored.
-		return setValue("loginId", id) &&
-				setValue("loginPasswd", encryptedPasswd);
+		return setValue(Constants.KEY_LOGIN_ID, id) &&
+				setValue(Constants.KEY_LOGIN_PASSWORD, encryptedPasswd);
 	}
 
 	public String getID() {
-		return mPref.getString("loginId", null);
+		return mPref.getString(Constants.KEY_LOGIN_ID, null);
 	}
 
 	/**
@@ -47,7 +48,7 @@ public class UserManager extends Manager {
 	 * null.
 	 */
 	public String getPassword() {
-		String encryptedPasswd = mPref.getString("loginPasswd", null);
+		String encryptedPasswd = mPref.getString(Constants.KEY_LOGIN_PASSWORD, null);
 
 		if (StringUtils.isNullOrEmpty(encryptedPasswd))
 			return encryptedPasswd;
@@ -64,8 +65,8 @@ public class UserManager extends Manager {
 
 	public boolean clearLoginInfo() {
 		SharedPreferences.Editor edit = mPref.edit();
-		edit.remove("loginId");
-		edit.remove("loginPasswd");
+		edit.remove(Constants.KEY_LOGIN_ID);
+		edit.remove(Constants.KEY_LOGIN_PASSWORD);
 
 		return edit.commit();
 	}
@@ -82,11 +83,11 @@ public class UserManager extends Manager {
 			Logger.dmesg("Crypto.encrypt Exception");
 		}
 
-		return setValue("AUTH_KEY", encryptedAuthKey);
+		return setValue(Constants.KEY_AUTH_KEY, encryptedAuthKey);
 	}
 
 	public String getAuthKey() {
-		String encryptedAuthKey = mPref.getString("AUTH_KEY", null);
+		String encryptedAuthKey = mPref.getString(Constants.KEY_AUTH_KEY, null);
 
 		if (StringUtils.isNullOrEmpty(encryptedAuthKey))
 			return encryptedAuthKey;

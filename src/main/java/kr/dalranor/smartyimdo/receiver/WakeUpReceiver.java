@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import androidx.legacy.content.WakefulBroadcastReceiver;
 
+import kr.dalranor.smartyimdo.Constants;
 import kr.dalranor.smartyimdo.service.BeaconService;
 import kr.dalranor.smartyimdo.utils.Logger;
 
@@ -18,7 +19,7 @@ public class WakeUpReceiver extends WakefulBroadcastReceiver {
 	public void onReceive(Context ctx, Intent intent) {
 		Logger.dmesg("**************************************************** Alarm Received! *******************************************************");
 		Intent i = new Intent(ctx, BeaconService.class);
-		i.putExtra("command", "beaconScanStart");
+		i.putExtra(Constants.KEY_COMMAND, Constants.KEY_START_SCAN_BEACON);
 		ctx.startForegroundService(i);
 	}
 

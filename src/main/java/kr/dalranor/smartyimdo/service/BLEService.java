@@ -34,6 +34,7 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import kr.dalranor.smartyimdo.Constants;
 import kr.dalranor.smartyimdo.R;
 import kr.dalranor.smartyimdo.manager.UserManager;
 import kr.dalranor.smartyimdo.utils.Logger;
@@ -85,17 +86,17 @@ public class BLEService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		super.onStartCommand(intent, flags, startId);
 
-		String command = intent.getStringExtra("command");
+		String command = intent.getStringExtra(Constants.KEY_COMMAND);
 		Logger.dmesg("Beacon service command : " + command);
 
 		// Called before the command check so every start, including stop and unknown commands,
 		// meets startForegroundService's obligation to enter the foreground.
 		startForeground();
 
-		if ("beaconScanStart".equals(command)) {
+		if (Constants.KEY_START_SCAN_BEACON.equals(command)) {
 			Logger.dmesg("Start scanning");
 			startScanning();
-		} else if ("beaconScanStop".equals(command)) {
+		} else if (Constants.KEY_STOP_SCAN_BEACON.equals(command)) {
 			Logger.dmesg("Stop scanning");
 			stopScanning();
 			stopSelf();
@@ -262,7 +263,7 @@ public class BLEService extends Service {
 		Logger.dmesg("============================== RESTART SERVICE ======================================");
 
 		Intent intent = new Intent(getApplicationContext(), getClass());
-		intent.putExtra("command", "beaconScanStart");
+		intent.putExtra(Constants.KEY_COMMAND, Constants.KEY_START_SCAN_BEACON);
 
 		PendingIntent pi = PendingIntent.getForegroundService(getApplicationContext(), 1, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
 		AlarmManager alarmManager = (AlarmManager) getApplicationContext().getSystemService(ALARM_SERVICE);

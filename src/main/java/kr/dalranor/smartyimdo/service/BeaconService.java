@@ -33,6 +33,7 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import kr.dalranor.smartyimdo.Constants;
 import kr.dalranor.smartyimdo.R;
 import kr.dalranor.smartyimdo.manager.UserManager;
 import kr.dalranor.smartyimdo.utils.HttpUtil;
@@ -92,7 +93,7 @@ public class BeaconService extends Service {
                     // Requests closer together than 500 ms to the last attempt are dropped. The
                     // timestamp is set before the credential check, so an attempt skipped for
                     // missing credentials still restarts the window.
-                    if(System.currentTimeMillis() - mLastReqTimeOpenGate < 500){
+                    if(System.currentTimeMillis() - mLastReqTimeOpenGate < Constants.INTERVAL_REQ_OPEN_GATE){
                         Logger.dmesg("Update Message : Open Gate Pending. INTERVAL!!!!");
                         break;
                     }
@@ -108,10 +109,10 @@ public class BeaconService extends Service {
                     }
 
                     ArrayList<Pair<String, String>> params = new ArrayList<>();
-                    params.add(new Pair<>("USER_ID", ID));
-                    params.add(new Pair<>("BREAKER_ID", mGateID));
-                    params.add(new Pair<>("AUTH_KEY", authKey));
-                    params.add(new Pair<>("STATE", "OPEN"));
+                    params.add(new Pair<>(Constants.KEY_USER_ID, ID));
+                    params.add(new Pair<>(Constants.KEY_BREAKER_ID, mGateID));
+                    params.add(new Pair<>(Constants.KEY_AUTH_KEY, authKey));
+                    params.add(new Pair<>(Constants.KEY_STATE, Constants.VALUE_OPEN));
                     long timeTest = System.currentTimeMillis();
 
                     //STEP 1.서버에 게이트 개방 요청한다.
@@ -119,7 +120,7 @@ public class BeaconService extends Service {
 
                     Logger.dmesg("Response : " + response + " TIME : " + (System.currentTimeMillis() - timeTest));
                     JSONObject jsonObject = new JSONObject(response);
-                    final String message = jsonObject.optString("message");
+                    final String message = jsonObject.optString(Constants.KEY_MESSAGE);
 
                     //STEP 2.서버의 응답데이터가 '차단기 개방 요청이 완료되었습니다.' 형태면 인증 사운드 재생
                     if ("차단기 개방 요청이 완료되었습니다.".equals(message)) {
@@ -129,7 +130,7 @@ public class BeaconService extends Service {
                     else {
                         if(!StringUtils.isNullOrEmpty(message)) {
                             //STEP 4. TTS 발음시간 7초 보장
-                            if(System.currentTimeMillis() - mLastToastMsgTime > 7000) {
+                            if(System.currentTimeMillis() - mLastToastMsgTime > Constants.INTERVAL_TOAST_MSG) {
                                 mLastToastMsgTime = System.currentTimeMillis();
                                 Bundle p = new Bundle();
                                 //STEP 5. 음성 재생
@@ -169,8 +170,8 @@ public class BeaconService extends Service {
             try {
                 //STEP 1. 파라미터 설정 게이트 번호와 배터리값
                 ArrayList<Pair<String, String>> params = new ArrayList<>();
-                params.add(new Pair<>("BREAKER_ID", mGateID));
-                params.add(new Pair<>("battery", String.valueOf(mBeaconBattery)));
+                params.add(new Pair<>(Constants.KEY_BREAKER_ID, mGateID));
+                params.add(new Pair<>(Constants.KEY_BATTERY, String.valueOf(mBeaconBattery)));
                 //STEP 2. 서버에 비콘 데이터 전달
                 String response = HttpUtil.post("https://gate.example/updateBeaconInfo", params);
                 //STEP 3. 응답받은 데이터 확인
@@ -256,7 +257,7 @@ public class BeaconService extends Service {
                     // and resets the flag, so the text flips back only after 10 s without
                     // detections. The loop only ends on an exception, and then the finally block
                     // clears the thread field.
-                    if(!mLastNotiIsReqOpen || System.currentTimeMillis() - mLastBeaconDetectTime < 10 * 1000) {
+                    if(!mLastNotiIsReqOpen || System.currentTimeMillis() - mLastBeaconDetectTime < Constants.INTERVAL_SCAN_NOTIFICATION) {
                         Logger.dmesg(" =========== Wait scan noti ================= ");
                         //1초 대기
                         SystemClock.sleep(1000);
@@ -302,7 +303,7 @@ public class BeaconService extends Service {
                         // Bluetooth coming back on re-enters onStartCommand with the restart
                         // command, which rebinds the scanner.
                         Intent i = new Intent(getApplicationContext(), BeaconService.class);
-                        i.putExtra("command", "beaconScanRestart");
+                        i.putExtra(Constants.KEY_COMMAND, Constants.KEY_RESTART_SCAN_BEACON);
                         startForegroundService(i);
                         break;
                     case BluetoothAdapter.STATE_TURNING_ON:
@@ -357,23 +358,23 @@ public class BeaconService extends Service {
         // Every start command rebuilds the context, handler, managers, media player and TTS before
         // the command is read. Objects from earlier calls are replaced; the old player and TTS
         // engine are released first.
-        String command = intent.getStringExtra("command");
+        String command = intent.getStringExtra(Constants.KEY_COMMAND);
         Logger.dmesg("Beacon service command : " + command);
 
         // Restart stops scanning and leaves the foreground state without stopping the service or
         // exiting. It then falls through as a normal start with mIsScanning cleared.
-        if("beaconScanRestart".equals(command)){
+        if(Constants.KEY_RESTART_SCAN_BEACON.equals(command)){
             mIsScanning = false;
             Logger.dmesg("Restart scanning");
 
             stopScanning();
             stopForeground(false, false);
 
-            command = "beaconScanStart";
+            command = Constants.KEY_START_SCAN_BEACON;
         }
 
         // mIsScanning keeps a second start command from binding and starting threads again.
-        if (!mIsScanning && "beaconScanStart".equals(command)) {
+        if (!mIsScanning && Constants.KEY_START_SCAN_BEACON.equals(command)) {
             mIsScanning = true;
             Logger.dmesg("Start scanning");
 
@@ -390,7 +391,7 @@ public class BeaconService extends Service {
 
             registerReceiver(mBluetoothReceiver, bluetoothFilter);
 
-        } else if ("beaconScanStop".equals(command)) {
+        } else if (Constants.KEY_STOP_SCAN_BEACON.equals(command)) {
             mIsScanning = false;
             Logger.dmesg("Stop scanning");
 
@@ -554,7 +555,7 @@ public class BeaconService extends Service {
 
             PendingIntent startIntent = PendingIntent.getService(this,
                     0,
-                    new Intent(this, BeaconService.class).putExtra("command", "beaconScanStart"),
+                    new Intent(this, BeaconService.class).putExtra(Constants.KEY_COMMAND, Constants.KEY_START_SCAN_BEACON),
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
             notificationManager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
@@ -627,30 +628,30 @@ public class BeaconService extends Service {
 
                 try {
                     String bluetoothName = beacon.getBluetoothName();
-                    if (bluetoothName == null || !bluetoothName.startsWith("SGate_")) {
+                    if (bluetoothName == null || !bluetoothName.startsWith(Constants.GATE_PREFIX)) {
                         continue;
                     }
 
                     // Any "SGate_" name containing TEST in any case is replaced by the fixed ID
                     // before the later rules run.
-                    if(bluetoothName.startsWith("SGate_") && bluetoothName.toUpperCase().contains("TEST")) {
+                    if(bluetoothName.startsWith(Constants.GATE_PREFIX) && bluetoothName.toUpperCase().contains("TEST")) {
                         bluetoothName ="SGate_24062401";
                     }
 
                     // A bare "SGate_" (6 chars) gets the second and third identifiers appended,
                     // e.g. id2 "12" and id3 "34" give "SGate_1234". "SGate_00001" is rebuilt the
                     // same way below.
-                    if (bluetoothName.length() == 6) {
+                    if (bluetoothName.length() == Constants.GATE_PREFIX.length()) {
                         bluetoothName = String.format("%s%s%s", bluetoothName, beacon.getId2().toString(), beacon.getId3().toString());
                     }
 
                     if (bluetoothName.equals("SGate_00001")) {
-                        bluetoothName = String.format("%s%s%s", "SGate_", beacon.getId2().toString(), beacon.getId3().toString());
+                        bluetoothName = String.format("%s%s%s", Constants.GATE_PREFIX, beacon.getId2().toString(), beacon.getId3().toString());
                     }
                     Logger.dmesg("Bluetooth Name : " + bluetoothName);
 
                     double distance =  beacon.getDistance();
-                    if(distance < Double.MAX_VALUE) {
+                    if(distance < Constants.MAX_DISTANCE_OPEN_GATE) {
                         mGateID = bluetoothName;
 
                         List<Long> dataFields = beacon.getDataFields();
@@ -678,7 +679,7 @@ public class BeaconService extends Service {
             // than 1000 ms old. The time is stored before the thread starts, so a failed upload
             // still waits out the interval.
             if(mBeaconBattery != null && mBeaconInfoUpdateThread == null &&
-                    (System.currentTimeMillis() - mIdeaBeaconManger.getBatteryLastUpdate() > 1000)){
+                    (System.currentTimeMillis() - mIdeaBeaconManger.getBatteryLastUpdate() > Constants.INTERVAL_BEACON_BATTERY_UPDATE)){
                 mIdeaBeaconManger.setBatteryLastUpdate(System.currentTimeMillis());
                 mBeaconInfoUpdateThread = new Thread(mBeaconInfoUpdateRunnable);
                 mBeaconInfoUpdateThread.start();

@@ -14,20 +14,22 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
+import kr.dalranor.smartyimdo.Constants;
+
 public class HttpUtil
 {
     public static String getHtml(String url) {
         InputStream inputStream = null;
         InputStreamReader inputStreamReader = null;
         BufferedReader bufferedReader = null;
-        StringBuilder sb = new StringBuilder(1024);
+        StringBuilder sb = new StringBuilder(Constants.SIZE_BUFF_STRING);
         HttpURLConnection urlConnection = null;
 
         try {
             urlConnection = (HttpURLConnection)(new URL(url)).openConnection();
             urlConnection.setDoInput(true);
-            urlConnection.setConnectTimeout(2000);
-            urlConnection.setReadTimeout(2000);
+            urlConnection.setConnectTimeout(Constants.TIMEOUT_NET_CONNECTION_MS);
+            urlConnection.setReadTimeout(Constants.TIMEOUT_NET_READ_MS);
 
             inputStream = urlConnection.getInputStream();
             inputStreamReader = new InputStreamReader(inputStream);
@@ -79,7 +81,7 @@ public class HttpUtil
         InputStreamReader inputStreamReader = null;
         BufferedReader bufferedReader = null;
         String line = null;
-        StringBuilder result = new StringBuilder(1024);
+        StringBuilder result = new StringBuilder(Constants.SIZE_BUFF_STRING);
 
         try {
             connection = (HttpURLConnection)new URL(url.toString()).openConnection();
@@ -92,8 +94,8 @@ public class HttpUtil
             connection.setRequestProperty("Accept-Charset", "UTF-8");
             connection.setRequestProperty("Accept", "application/json");
             connection.setRequestProperty("Content-type", "application/json");
-            connection.setConnectTimeout(2000);
-            connection.setReadTimeout(2000);
+            connection.setConnectTimeout(Constants.TIMEOUT_NET_CONNECTION_MS);
+            connection.setReadTimeout(Constants.TIMEOUT_NET_READ_MS);
 
             connection.connect();
 

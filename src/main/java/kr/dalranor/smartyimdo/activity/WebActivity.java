@@ -34,6 +34,8 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
+import kr.dalranor.smartyimdo.BuildConfig;
+import kr.dalranor.smartyimdo.Constants;
 import kr.dalranor.smartyimdo.R;
 import kr.dalranor.smartyimdo.js.UserJSInterface;
 import kr.dalranor.smartyimdo.manager.UserManager;
@@ -70,7 +72,7 @@ public class WebActivity extends Activity {
     }
 
     private void initVariables() {
-        mWvMain = (WebView) this.findViewById(R.id.wv_main);
+        mWvMain = findViewById(R.id.wv_main);
         mUserJSInterface = new UserJSInterface(this, mWvMain);
         mUserManager = new UserManager(getApplicationContext());
     }
@@ -215,8 +217,6 @@ public class WebActivity extends Activity {
             super.onReceivedError(view, request, error);
 
             Logger.dmesg("onReceivedError() : " + error.getErrorCode());
-
-            error.getErrorCode();
 
             // 이미지 등 하위 리소스 오류는 페이지를 그대로 둠
             if (!request.isForMainFrame()) {
@@ -415,7 +415,7 @@ public class WebActivity extends Activity {
     @Override
     public void onBackPressed() {
         long time  = System.currentTimeMillis();
-        if (mBackBtnPressTime != 0 && (time - mBackBtnPressTime) <= 1500) {
+        if (mBackBtnPressTime != 0 && (time - mBackBtnPressTime) <= Constants.BACK_PRESS_INTERVAL_EXIT) {
 
             Dialog dialog = new Dialog(this);
             dialog.setContentView(R.layout.dialog_query);
@@ -457,20 +457,16 @@ public class WebActivity extends Activity {
 
         @Override
         public void run() {
-            String currentVersion = "1.0.7";
-            String appURL = "https://portal.example/mobileVersion";
-            String appReqKey = "android";
-
-            String getVersionReq = HttpUtil.get(appURL, null);
+            String getVersionReq = HttpUtil.get("https://portal.example/mobileVersion", null);
 
             Logger.dmesg("App Version : " + getVersionReq);
 
             boolean isNeedUpdated = false;
             try {
                 JSONObject jsonResponse = new JSONObject(getVersionReq);
-                String convertedVerName = jsonResponse.getString(appReqKey);
+                String convertedVerName = jsonResponse.getString(Constants.KEY_ANDROID);
                 String[] splitedVerName = convertedVerName.split("\\.");
-                String[] splitedCurrentVersion = currentVersion.split("\\.");
+                String[] splitedCurrentVersion = BuildConfig.VERSION_NAME.split("\\.");
                 Logger.dmesg("splitedCurrentVersion : " + splitedCurrentVersion.length);
                 int maxLoop = Math.max(splitedVerName.length, splitedCurrentVersion.length);
                 for(int index = 0; index < maxLoop; index++) {
@@ -581,11 +577,11 @@ public class WebActivity extends Activity {
                     cursor.close();
 
                     // download success
-                    if (downloadStatus == 8) {//DownloadManager.STATUS_SUCCESSFUL : 8
+                    if (downloadStatus == DownloadManager.STATUS_SUCCESSFUL) {
                         // 설치작업을 수행한다
                         if (!getPackageManager().canRequestPackageInstalls()) {
                             Intent intentForUnknownOK = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
-                            intentForUnknownOK.setData(Uri.parse(String.format("package:%s", "kr.dalranor.smartyimdo")));
+                            intentForUnknownOK.setData(Uri.parse(String.format("package:%s", BuildConfig.APPLICATION_ID)));
                             WebActivity.this.startActivity(intentForUnknownOK);
                         }
                         else {
@@ -613,13 +609,13 @@ public class WebActivity extends Activity {
 
     private void startBeaconService() {
         Intent beaconIntent = new Intent(WebActivity.this, BeaconService.class);
-        beaconIntent.putExtra("command", "beaconScanRestart");
+        beaconIntent.putExtra(Constants.KEY_COMMAND, Constants.KEY_RESTART_SCAN_BEACON);
         startForegroundService(beaconIntent);
     }
 
     private void stopBeaconService() {
         Intent beaconIntent = new Intent(WebActivity.this, BeaconService.class);
-        beaconIntent.putExtra("command", "beaconScanStop");
+        beaconIntent.putExtra(Constants.KEY_COMMAND, Constants.KEY_STOP_SCAN_BEACON);
         startForegroundService(beaconIntent);
     }
 

@@ -2,20 +2,22 @@ package kr.dalranor.smartyimdo.utils;
 
 import android.util.Log;
 
+import kr.dalranor.smartyimdo.Constants;
+
 public class Logger
 {
     public static void dmesg(Object obj) {
         try {
             if (obj == null) {
-                Log.v("idea", "NULL");
+                Log.v(Constants.TAG, "NULL");
             } else if (obj instanceof Exception) {
-                Log.v("idea", ((Exception)obj).toString());
+                Log.v(Constants.TAG, obj.toString());
             } else if (obj instanceof Error) {
-                Log.v("idea", ((Error)obj).toString());
+                Log.v(Constants.TAG, obj.toString());
             } else if (obj instanceof Throwable) {
-                Log.v("idea", ((Throwable)obj).toString());
+                Log.v(Constants.TAG, obj.toString());
             } else {
-                Log.v("idea", obj.toString());
+                Log.v(Constants.TAG, obj.toString());
             }
         } catch(Exception e) {
             dmesg(e);
@@ -29,15 +31,15 @@ public class Logger
     public static void dmesg2(Object obj) {
         try {
             if (obj == null) {
-                Log.v("IDEA", "NULL");
+                Log.v(Constants.TAG2, "NULL");
             } else if (obj instanceof Exception) {
-                Log.v("IDEA", ((Exception)obj).toString());
+                Log.v(Constants.TAG2, obj.toString());
             } else if (obj instanceof Error) {
-                Log.v("IDEA", ((Error)obj).toString());
+                Log.v(Constants.TAG2, obj.toString());
             } else if (obj instanceof Throwable) {
-                Log.v("IDEA", ((Throwable)obj).toString());
+                Log.v(Constants.TAG2, obj.toString());
             } else {
-                Log.v("IDEA", obj.toString());
+                Log.v(Constants.TAG2, obj.toString());
             }
         } catch(Exception e) {
             dmesg(e);

@@ -42,7 +42,7 @@ public class Constants {
     public static final String URL_SUFFIX_LOGOUT = "/general/logout.do";
     public static final String URL_SUFFIX_BEACON_DETECTION = "/beacon";
     public static final String URL_SUFFIX_UPDATE_BEACON_INFO = "/updateBeaconInfo";
-    public static final String URL_SUFFIX_VERSIOSN = "/mobileVersion";
+    public static final String URL_SUFFIX_VERSION = "/mobileVersion";
     public static final String KEY_COMMAND = "command";
     public static final String KEY_ANDROID = "android";
     public static final String KEY_MESSAGE = "message";

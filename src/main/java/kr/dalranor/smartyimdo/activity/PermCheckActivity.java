@@ -253,11 +253,11 @@ public class PermCheckActivity extends AppCompatActivity {
     private boolean getPermsGrantState() {
         for (String permission : mRequiredPermissions.keySet()) {
             //대상권한이 아닌경우는 수여값 체크하지 않는다.
-            Integer mi = mRequiredPermissions.get(permission);
+            Integer minSdk = mRequiredPermissions.get(permission);
             // Skip permissions newer than the running platform, e.g. POST_NOTIFICATIONS (TIRAMISU,
-            // SDK 33) is not checked on SDK 31. mi is never null because the key comes from the
+            // SDK 33) is not checked on SDK 31. minSdk is never null because the key comes from the
             // map itself.
-            if (mi > Build.VERSION.SDK_INT) continue;
+            if (minSdk > Build.VERSION.SDK_INT) continue;
             //수여값 체크
             if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 dmesg(permission);
@@ -284,8 +284,8 @@ public class PermCheckActivity extends AppCompatActivity {
 
         for (String permission : mRequiredPermissions.keySet()) {
             //권한별 절차는 순차적으로 실행한다.
-            Integer mi = mRequiredPermissions.get(permission);
-            if (mi > Build.VERSION.SDK_INT) continue;
+            Integer minSdk = mRequiredPermissions.get(permission);
+            if (minSdk > Build.VERSION.SDK_INT) continue;
 
             if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 // One permission per request, in map order. The break makes the next request come

@@ -68,7 +68,7 @@ public class WebActivity extends Activity {
         initUI();
 
         // 앱 업데이트 확인
-        new Thread(UpdateCheckRunnable).start();
+        new Thread(mUpdateCheckRunnable).start();
     }
 
     private void initVariables() {
@@ -451,7 +451,7 @@ public class WebActivity extends Activity {
 
     // region :: Version Check
 
-    private Runnable UpdateCheckRunnable = new Runnable() {
+    private Runnable mUpdateCheckRunnable = new Runnable() {
 
         private DownloadManager dm;
 

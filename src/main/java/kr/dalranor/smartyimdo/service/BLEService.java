@@ -60,13 +60,13 @@ public class BLEService extends Service {
 	public static String CHARACTERISTIC_RESPONSE_STRING = "0000AAB2-F845-40FA-995D-658A43FEEA4C";
 	public static UUID UUID_CTRL_RESPONSE = UUID.fromString(CHARACTERISTIC_RESPONSE_STRING);
 
-	private UserManager mUserManger;
+	private UserManager mUserManager;
 
 	private BluetoothManager mBluetoothManager;
 	private BluetoothAdapter mBluetoothAdapter;
 	private BluetoothLeScanner mBLEScanner;
 	private ScanCallback mScanCallback;
-	private Map<String, BluetoothDevice> scan_results_;
+	private Map<String, BluetoothDevice> mScanResults;
 
 	private ExecutorService mThreadPool = Executors.newSingleThreadExecutor();
 
@@ -79,7 +79,7 @@ public class BLEService extends Service {
 		mBluetoothAdapter = mBluetoothManager.getAdapter();
 		mBLEScanner = mBluetoothAdapter.getBluetoothLeScanner();
 
-		mUserManger = new UserManager(getApplicationContext());
+		mUserManager = new UserManager(getApplicationContext());
 	}
 
 	@Override
@@ -117,9 +117,9 @@ public class BLEService extends Service {
 		if (mScanCallback != null) {
 			stopScanning();
 		}
-		scan_results_ = new HashMap<>();
+		mScanResults = new HashMap<>();
 
-		mScanCallback = new BLEScanCallback(scan_results_);
+		mScanCallback = new BLEScanCallback(mScanResults);
 
 		// Scanning silently does nothing without the permission
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {

@@ -69,8 +69,8 @@ public class BeaconService extends Service {
     private TextToSpeech mTTS;
 
     private org.altbeacon.beacon.BeaconManager mBeaconManager;
-    private kr.dalranor.smartyimdo.manager.BeaconManager mIdeaBeaconManger;
-    private UserManager mUserManger;
+    private kr.dalranor.smartyimdo.manager.BeaconManager mIdeaBeaconManager;
+    private UserManager mUserManager;
 
     private String mGateID;
     private Long mBeaconBattery;
@@ -102,8 +102,8 @@ public class BeaconService extends Service {
 
                     mLastReqTimeOpenGate = System.currentTimeMillis();
 
-                    String ID = mUserManger.getID();
-                    String authKey = mUserManger.getAuthKey();
+                    String ID = mUserManager.getID();
+                    String authKey = mUserManager.getAuthKey();
                     if (ID == null || ID.isEmpty() || authKey == null || authKey.isEmpty()) {
                         break;
                     }
@@ -331,7 +331,7 @@ public class BeaconService extends Service {
         //STEP 1. Context 초기화
         mCtx = getApplicationContext();
         //STEP 2. 유저매니저 초기화
-        mUserManger = new UserManager(getApplicationContext());
+        mUserManager = new UserManager(getApplicationContext());
         //STEP 3. 핸들러 초기화
         mHandler = new Handler(Looper.getMainLooper());
         //STEP 4. 노티피케이션 생성
@@ -339,7 +339,7 @@ public class BeaconService extends Service {
 
         mBeaconManager = org.altbeacon.beacon.BeaconManager.getInstanceForApplication(this);
 
-        mIdeaBeaconManger = new kr.dalranor.smartyimdo.manager.BeaconManager(mCtx);
+        mIdeaBeaconManager = new kr.dalranor.smartyimdo.manager.BeaconManager(mCtx);
 
         // 이전 명령에서 만든 플레이어와 TTS 엔진 해제
         if (mMediaPlayer != null) mMediaPlayer.release();
@@ -527,10 +527,10 @@ public class BeaconService extends Service {
             //STEP 2. 오디오 플레이어 생성
             MediaPlayer player = new MediaPlayer();
             //STEP 3. 오디오 파일 로드
-            AssetFileDescriptor authSnd = getAssets().openFd("audio/car_undetected.mp3");
+            AssetFileDescriptor carUndetectedSnd = getAssets().openFd("audio/car_undetected.mp3");
             //STEP 4. 오디오 플레이어 초기화
-            player.setDataSource(authSnd.getFileDescriptor(), authSnd.getStartOffset(), authSnd.getLength());
-            authSnd.close();
+            player.setDataSource(carUndetectedSnd.getFileDescriptor(), carUndetectedSnd.getStartOffset(), carUndetectedSnd.getLength());
+            carUndetectedSnd.close();
             //STEP 5. 플레이어 준비
             player.prepare();
             //STEP 6. 차량 미확인 테마 음성 재생
@@ -679,8 +679,8 @@ public class BeaconService extends Service {
             // than 1000 ms old. The time is stored before the thread starts, so a failed upload
             // still waits out the interval.
             if(mBeaconBattery != null && mBeaconInfoUpdateThread == null &&
-                    (System.currentTimeMillis() - mIdeaBeaconManger.getBatteryLastUpdate() > Constants.INTERVAL_BEACON_BATTERY_UPDATE)){
-                mIdeaBeaconManger.setBatteryLastUpdate(System.currentTimeMillis());
+                    (System.currentTimeMillis() - mIdeaBeaconManager.getBatteryLastUpdate() > Constants.INTERVAL_BEACON_BATTERY_UPDATE)){
+                mIdeaBeaconManager.setBatteryLastUpdate(System.currentTimeMillis());
                 mBeaconInfoUpdateThread = new Thread(mBeaconInfoUpdateRunnable);
                 mBeaconInfoUpdateThread.start();
             }

@@ -131,7 +131,7 @@ public class WebActivity extends Activity {
 
                 //웹 페이지에 있는 Element 값 가져오기
                 if(currURL.contains("portal.example/general/login.do")) {
-                    final Map<String, Object> loginInfo = new HashMap<>();
+                    final Map<String, String> loginInfo = new HashMap<>();
 
                     //아이디
                     String loginIDScript = "javascript:document.getElementById('loginId').value;";
@@ -161,8 +161,8 @@ public class WebActivity extends Activity {
                             Logger.dmesg("AudoLogin Bool : " + valueGet);
                             if("true".equals(valueGet) && loginInfo.containsKey("loginId") &&
                                     loginInfo.containsKey("loginPasswd")) {
-                                String ID = (String)loginInfo.get("loginId");
-                                String PW = (String)loginInfo.get("loginPasswd");
+                                String ID = loginInfo.get("loginId");
+                                String PW = loginInfo.get("loginPasswd");
                                 String refID = StringUtils.removeJsStringTag(ID);
                                 String refPW = StringUtils.removeJsStringTag(PW);
                                 if(!StringUtils.isNullOrEmpty(refID, refPW)) {
@@ -255,7 +255,7 @@ public class WebActivity extends Activity {
             catch (Exception e) {
                 Logger.dmesg(e);
             }
-            catch (java.lang.Error e) {
+            catch (Error e) {
                 Logger.dmesg(e);
             }
             catch (Throwable e) {
@@ -351,7 +351,7 @@ public class WebActivity extends Activity {
             catch (Exception e) {
                 Logger.dmesg(e);
             }
-            catch (java.lang.Error e) {
+            catch (Error e) {
                 Logger.dmesg(e);
             }
             catch (Throwable e) {
@@ -397,7 +397,7 @@ public class WebActivity extends Activity {
             catch (Exception e) {
                 Logger.dmesg(e);
             }
-            catch (java.lang.Error e) {
+            catch (Error e) {
                 Logger.dmesg(e);
             }
             catch (Throwable e) {

@@ -10,12 +10,6 @@ public class Logger
         try {
             if (obj == null) {
                 Log.v(Constants.TAG, "NULL");
-            } else if (obj instanceof Exception) {
-                Log.v(Constants.TAG, obj.toString());
-            } else if (obj instanceof Error) {
-                Log.v(Constants.TAG, obj.toString());
-            } else if (obj instanceof Throwable) {
-                Log.v(Constants.TAG, obj.toString());
             } else {
                 Log.v(Constants.TAG, obj.toString());
             }
@@ -32,12 +26,6 @@ public class Logger
         try {
             if (obj == null) {
                 Log.v(Constants.TAG2, "NULL");
-            } else if (obj instanceof Exception) {
-                Log.v(Constants.TAG2, obj.toString());
-            } else if (obj instanceof Error) {
-                Log.v(Constants.TAG2, obj.toString());
-            } else if (obj instanceof Throwable) {
-                Log.v(Constants.TAG2, obj.toString());
             } else {
                 Log.v(Constants.TAG2, obj.toString());
             }

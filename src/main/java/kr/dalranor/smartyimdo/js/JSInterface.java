@@ -96,8 +96,6 @@ public class JSInterface {
 				// Removal uses the same simple-name key as connect().
 				mWebview.removeJavascriptInterface(this.getClass().getSimpleName());
 
-				mActivity = null;
-				mWebview = null;
 				return true;
 			}
 		} catch (Exception e) {
@@ -106,10 +104,11 @@ public class JSInterface {
 			Logger.dmesg(e);
 		} catch (Throwable e) {
 			Logger.dmesg(e);
+		} finally {
+			// Cleared on every path, after the interface is removed.
+			mActivity = null;
+			mWebview = null;
 		}
-
-		mActivity = null;
-		mWebview = null;
 
 		return false;
 	}
